@@ -1,0 +1,210 @@
+package G0;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+import s0.w_2;
+
+public abstract class r_2
+{
+  private String a;
+  private List b;
+  private String c;
+  private v0.d_2 d;
+  private String e;
+  private String f;
+  private Double g;
+  private String h;
+  private String i;
+  private w_2 j;
+  private boolean k;
+  private View l;
+  private View m;
+  private Object n;
+  private boolean p;
+  private boolean q;
+  private float r;
+  private Bundle o = new Bundle();
+
+  public final void A(boolean value)
+  {
+    this.p = value;
+  }
+
+  public final void B(String value)
+  {
+    this.i = value;
+  }
+
+  public final void C(Double value)
+  {
+    this.g = value;
+  }
+
+  public final void D(String value)
+  {
+    this.h = value;
+  }
+
+  public void F(View view)
+  {
+  }
+
+  public final View G()
+  {
+    return this.m;
+  }
+
+  public final w_2 H()
+  {
+    return this.j;
+  }
+
+  public final Object I()
+  {
+    return this.n;
+  }
+
+  public final void J(Object value)
+  {
+    this.n = value;
+  }
+
+  public final void K(w_2 value)
+  {
+    this.j = value;
+  }
+
+  public View a()
+  {
+    return this.l;
+  }
+
+  public final String b()
+  {
+    return this.f;
+  }
+
+  public final String c()
+  {
+    return this.c;
+  }
+
+  public final String d()
+  {
+    return this.e;
+  }
+
+  public float e()
+  {
+    return 0.0F;
+  }
+
+  public float f()
+  {
+    return 0.0F;
+  }
+
+  public final Bundle g()
+  {
+    return this.o;
+  }
+
+  public final String h()
+  {
+    return this.a;
+  }
+
+  public final v0.d_2 i()
+  {
+    return this.d;
+  }
+
+  public final List j()
+  {
+    return this.b;
+  }
+
+  public float k()
+  {
+    return this.r;
+  }
+
+  public final boolean l()
+  {
+    return this.q;
+  }
+
+  public final boolean m()
+  {
+    return this.p;
+  }
+
+  public final String n()
+  {
+    return this.i;
+  }
+
+  public final Double o()
+  {
+    return this.g;
+  }
+
+  public final String p()
+  {
+    return this.h;
+  }
+
+  public void q(View view)
+  {
+  }
+
+  public boolean r()
+  {
+    return this.k;
+  }
+
+  public void s()
+  {
+  }
+
+  public final void t(String value)
+  {
+    this.f = value;
+  }
+
+  public final void u(String value)
+  {
+    this.c = value;
+  }
+
+  public final void v(String value)
+  {
+    this.e = value;
+  }
+
+  public final void w(String value)
+  {
+    this.a = value;
+  }
+
+  public final void x(v0.d_2 value)
+  {
+    d = value;
+  }
+
+  public final void y(List value)
+  {
+    this.b = value;
+  }
+
+  public final void z(boolean value)
+  {
+    this.q = value;
+  }
+
+  public abstract void E(View view, Map clickableAssets, Map nonClickableAssets);
+}
