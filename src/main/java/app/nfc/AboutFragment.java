@@ -23,7 +23,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p();
+        getArguments();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AboutFragment extends Fragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        String contactMailTo = "<a href='mailto:" + SocialLinks.emptyLink + "'>" + getString(R.string.email_title) + SocialLinks.emptyLink + "";
+        String contactMailTo = "<a href='mailto:" + SocialLinks.contactEmail + "'>" + getString(R.string.email_title) + SocialLinks.contactEmail + "";
         String websiteUrl = "<a href='" + SocialLinks.websiteUrl + "'>" + getString(R.string.website_title) + "";
         String marketUrl = "<a href='" + SocialLinks.marketUrl + "'>" + getString(R.string.google_play_title) + "";
         String facebookUrl = "<a href='" + SocialLinks.facebookUrl + "'>" + getString(R.string.facebook_title) + "";

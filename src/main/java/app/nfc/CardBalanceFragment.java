@@ -282,7 +282,7 @@ public class CardBalanceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p();
+        getArguments();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class CardBalanceFragment extends Fragment {
 
                     theDateTime.setText(trTemp.getDate() + "\n" + trTemp.getTime());
                     theSerial.setText(trTemp.getSerial());
-                    theBalance.setText(String.format("", trTemp.getBalance()));
+                    theBalance.setText(String.format("$%d", trTemp.getBalance()));
 
                     historyTable.addView(theInflatedView);
                 }
@@ -482,10 +482,10 @@ public class CardBalanceFragment extends Fragment {
 
             if (result != null) {
                 serialText.setText(this.getSerial());
-                balanceValueText.setText(String.format("", this.parseBalance()));
+                balanceValueText.setText(String.format("$%d", this.parseBalance()));
 
                 DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-                DateFormat tf = new SimpleDateFormat("");
+                DateFormat tf = new SimpleDateFormat("HH:mm");
 
                 int transmilenioTrips = parseBalance() / TransitFares.transmilenioFare;
                 int transmicableTrips = parseBalance() / TransitFares.transmicableFare;

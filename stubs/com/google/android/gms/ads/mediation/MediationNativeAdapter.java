@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK, which no registry here serves: a plain type so that the ad-mediation types compile.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationNativeAdapter {
+}
