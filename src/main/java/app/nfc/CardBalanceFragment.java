@@ -453,6 +453,11 @@ public class CardBalanceFragment extends Fragment {
 
                 isoDep.close();
 
+                // A reply too short to hold the serial or the balance is a failed read
+                if (serialResponse.length < 16 || balanceResponse.length < 4) {
+                    return null;
+                }
+
                 // All fine, process and store response
                 cardSerial = Arrays.copyOfRange(serialResponse, 8, 16);
 
@@ -468,6 +473,10 @@ public class CardBalanceFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Error", "Error");
+                try {
+                    isoDep.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return null;

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Queue;
 
@@ -213,6 +214,13 @@ public class CardBalanceFragmentTest {
         assertEquals(2, table.getChildCount());
 
         CardShadow.answers.clear();
+        tap(controller, tag(NfcAdapter.ACTION_TECH_DISCOVERED, TagTechnology.ISO_DEP));
+        assertEquals(View.GONE, activity.findViewById(R.id.balanceCard).getVisibility());
+        assertEquals(2, table.getChildCount());
+
+        byte[] statusWordOnly = {(byte) 0x90, 0x00};
+        CardShadow.answers.addAll(Arrays.asList(statusWordOnly, statusWordOnly, new byte[18], statusWordOnly));
+        tap(controller, tag(NfcAdapter.ACTION_TECH_DISCOVERED, TagTechnology.ISO_DEP));
         tap(controller, tag(NfcAdapter.ACTION_TECH_DISCOVERED, TagTechnology.ISO_DEP));
         assertEquals(View.GONE, activity.findViewById(R.id.balanceCard).getVisibility());
         assertEquals(2, table.getChildCount());
