@@ -53,11 +53,11 @@ public abstract class ThemeOverlayHelper {
 
     static {
         themeAttrs = new int[]{
-                android.R.attr.theme, l1.b_2.Z
+                android.R.attr.theme, app.nfc.R.attr.theme
         };
 
         overlayAttrs = new int[]{
-                l1.b_2.x
+                app.nfc.R.attr.themeOverlay
         };
     }
 }
