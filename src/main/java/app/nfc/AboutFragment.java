@@ -41,27 +41,27 @@ public class AboutFragment extends Fragment {
         String youtubeChannelUrl = "<a href='" + SocialLinks.youtubeUrl + "'>" + getString(R.string.youtube_title) + "";
         String donate = getString(R.string.donate_title);
 
-        String localApplicationName;
+        String versionName;
         try {
-            localApplicationName = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0).versionName;
+            versionName = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            localApplicationName = "";
+            versionName = "";
         }
 
-        String versionTitle = getResources().getString(R.string.version_title) + " - " + localApplicationName;
+        String versionTitle = getResources().getString(R.string.version_title) + " - " + versionName;
 
 
         String licenseText = "\n\nCopyright SampleDev 2025";
 
-        final TextView textViewVersion = (TextView) fragmentView.findViewById(R.id.textViewVersion);
-        final TextView textViewContact = (TextView) fragmentView.findViewById(R.id.textViewContact);
-        final TextView textViewWebsite = (TextView) fragmentView.findViewById(R.id.textViewWebsite);
-        final TextView textViewGoogleplay = (TextView) fragmentView.findViewById(R.id.textViewGoogle);
-        final TextView textViewTwitter = (TextView) fragmentView.findViewById(R.id.textViewTwitter);
-        final TextView textViewFacebook = (TextView) fragmentView.findViewById(R.id.textViewFacebook);
-        final TextView textViewYoutube = (TextView) fragmentView.findViewById(R.id.textViewYoutube);
-        final TextView textViewDonate = (TextView) fragmentView.findViewById(R.id.textViewDonate);
+        final TextView textViewVersion = fragmentView.findViewById(R.id.textViewVersion);
+        final TextView textViewContact = fragmentView.findViewById(R.id.textViewContact);
+        final TextView textViewWebsite = fragmentView.findViewById(R.id.textViewWebsite);
+        final TextView textViewGoogleplay = fragmentView.findViewById(R.id.textViewGoogle);
+        final TextView textViewTwitter = fragmentView.findViewById(R.id.textViewTwitter);
+        final TextView textViewFacebook = fragmentView.findViewById(R.id.textViewFacebook);
+        final TextView textViewYoutube = fragmentView.findViewById(R.id.textViewYoutube);
+        final TextView textViewDonate = fragmentView.findViewById(R.id.textViewDonate);
 
         textViewVersion.setText(versionTitle + licenseText);
         textViewContact.setText(Html.fromHtml(contactMailTo));
