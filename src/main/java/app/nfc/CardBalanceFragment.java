@@ -119,12 +119,12 @@ public class CardBalanceFragment extends Fragment {
             JSONArray jsonArray = jObj.getJSONArray("history");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject handler = jsonArray.getJSONObject(i);
+                JSONObject jEntry = jsonArray.getJSONObject(i);
                 TransactionRecord tr = new TransactionRecord();
-                tr.setDate(handler.getString("fecha"));
-                tr.setTime(handler.getString("hora"));
-                tr.setSerial(handler.getString("serial"));
-                tr.setBalance(handler.getInt("saldo"));
+                tr.setDate(jEntry.getString("fecha"));
+                tr.setTime(jEntry.getString("hora"));
+                tr.setSerial(jEntry.getString("serial"));
+                tr.setBalance(jEntry.getInt("saldo"));
                 list.add(tr);
             }
 
@@ -369,7 +369,7 @@ public class CardBalanceFragment extends Fragment {
 
             if (history.size() > 0) {
                 historyCard.setVisibility(View.VISIBLE);
-                LayoutInflater mInflater = (LayoutInflater) requireActivity().getSystemService(requireContext().LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View theHeader = mInflater.inflate(R.layout.header_row, null, false);
 
@@ -379,10 +379,10 @@ public class CardBalanceFragment extends Fragment {
 
                     View theInflatedView = mInflater.inflate(R.layout.table_row, null, false);
 
-                    ImageView theImage = (ImageView) theInflatedView.findViewById(R.id.cardIcon);
-                    TextView theDateTime = (TextView) theInflatedView.findViewById(R.id.dateTimeText);
-                    TextView theSerial = (TextView) theInflatedView.findViewById(R.id.rowSerialText);
-                    TextView theBalance = (TextView) theInflatedView.findViewById(R.id.rowBalanceText);
+                    ImageView theImage = theInflatedView.findViewById(R.id.cardIcon);
+                    TextView theDateTime = theInflatedView.findViewById(R.id.dateTimeText);
+                    TextView theSerial = theInflatedView.findViewById(R.id.rowSerialText);
+                    TextView theBalance = theInflatedView.findViewById(R.id.rowBalanceText);
 
                     theDateTime.setText(trTemp.getDate() + "\n" + trTemp.getTime());
                     theSerial.setText(trTemp.getSerial());
@@ -425,7 +425,7 @@ public class CardBalanceFragment extends Fragment {
 
             for (int i = 0; i < 4; i++) {
                 r <<= 8;
-                r |= ((int) balanceBytes[i] & 0xFF);
+                r |= (balanceBytes[i] & 0xFF);
             }
 
             return r;
@@ -483,8 +483,8 @@ public class CardBalanceFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(Tag... arg0) {
-            return readCard(arg0);
+        protected String doInBackground(Tag... params) {
+            return readCard(params);
         }
 
         protected void showResult(String result) {
