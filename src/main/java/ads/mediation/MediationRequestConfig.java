@@ -12,9 +12,9 @@ public class MediationRequestConfig extends c_2
 {
   private final Ah adRequestSettings;
 
-  public MediationRequestConfig(Context context, String adUnit, Bundle globalDate, Bundle chidData, boolean isDesigned, Location location, int gender, int ages, String URLaddress, String manifest, Ah requestSettings)
+  public MediationRequestConfig(Context context, String adUnit, Bundle globalData, Bundle childData, boolean isDesigned, Location location, int gender, int ages, String urlAddress, String manifest, Ah requestSettings)
   {
-    super(context, adUnit, globalDate, chidData, isDesigned, location, gender, ages, URLaddress, manifest);
+    super(context, adUnit, globalData, childData, isDesigned, location, gender, ages, urlAddress, manifest);
     this.adRequestSettings = requestSettings;
   }
 }
